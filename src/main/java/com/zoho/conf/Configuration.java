@@ -84,14 +84,14 @@ public class Configuration {
         String ceMainClassFileString = ceMainClassJarURI.getRawSchemeSpecificPart();
         URI ceMainClassFileURI = URI.create(ceMainClassFileString);
 
-        // The raw path keeps percent escapes so they are decoded exactly once below; URLDecoder
-        // also turns '+' into a space.
+        // The raw path keeps percent escapes so they are decoded exactly once below; a '+' is
+        // escaped first, as URLDecoder would otherwise turn it into a space.
         String confClassPath = ceMainClassFileURI.getRawPath();
         int libIndex = confClassPath.lastIndexOf("/lib/conf.jar!/com/zoho/conf/Configuration.class");
         // For the example above this gives "/opt/app".
         String serverHome = confClassPath.substring(0, libIndex);
         // to handle space and Chinese characters
-        String decodedServerHome = URLDecoder.decode(serverHome, "UTF-8");
+        String decodedServerHome = URLDecoder.decode(serverHome.replace("+", "%2B"), "UTF-8");
         return new File(decodedServerHome);
     }
 

@@ -120,9 +120,9 @@ public class ConfigurationTest
     }
 
     @Test
-    public void homeWithSpaceAndNonAsciiLettersIsFound() throws Exception
+    public void homeWithSpacePlusAndNonAsciiLettersIsFound() throws Exception
     {
-        loadFromHome("my app \u914d\u7f6e", "name=Sample\n");
+        loadFromHome("c++ a+b \u914d\u7f6e", "name=Sample\n");
         assertEquals("Sample", call("getString", "name"));
     }
 }
