@@ -37,10 +37,14 @@ public class Configuration {
         {
             LOGGER.log(Level.SEVERE, "Exception occurred while decoding the server home path:", e);
         }
+        catch (RuntimeException e)
+        {
+            LOGGER.log(Level.SEVERE, "Exception occurred while finding out the server home:", e);
+        }
 
         File confFile = new File(serverHome, "/conf/" + PROP_FILE);
-        // A missing file is not an error; the properties stay empty.
-        if (confFile.exists())
+        // A missing home or file is not an error; the properties stay empty.
+        if (serverHome != null && confFile.exists())
         {
             FileInputStream fis = null;
             try

@@ -120,6 +120,13 @@ public class ConfigurationTest
     }
 
     @Test
+    public void classOutsideLibConfJarGivesDefaults()
+    {
+        // Loaded here from target/classes, where no lib/conf.jar is found.
+        assertEquals("fallback", Configuration.getString("name", "fallback"));
+    }
+
+    @Test
     public void homeWithSpacePlusAndNonAsciiLettersIsFound() throws Exception
     {
         loadFromHome("c++ a+b \u914d\u7f6e", "name=Sample\n");
